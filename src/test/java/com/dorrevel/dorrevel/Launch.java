@@ -33,6 +33,15 @@ public class Launch {
         return activity;
     }
 
+    /** Starts the activity that the given one started last, as Android would. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void start() throws Exception {
         Activity activity = launch();
