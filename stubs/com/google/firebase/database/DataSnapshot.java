@@ -49,12 +49,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String name) {
-        Object childValue = null;
-        if (value instanceof Map)
-            childValue = ((Map<?, ?>) value).get(name);
-        else if (value instanceof List && name.matches("\\d+") && Integer.parseInt(name) < ((List<?>) value).size())
-            childValue = ((List<?>) value).get(Integer.parseInt(name));
-        return new DataSnapshot(childValue);
+        return new DataSnapshot(value instanceof Map ? ((Map<?, ?>) value).get(name) : null);
     }
 
     public Iterable<DataSnapshot> getChildren() {
