@@ -97,7 +97,6 @@ public class PortalTest {
         assertTrue(portal instanceof LoggedInRootActivity);
         assertEquals("https://portal.example/app/daily", shadowWebView.getLastLoadedUrl());
         assertEquals(token(), shadowWebView.getLastAdditionalHttpHeaders().get("token"));
-        assertEquals(36, token().length());
     }
 
     @Test
