@@ -2,6 +2,7 @@ package com.dorrevel.dorrevel;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,8 +72,8 @@ public class ConfigLoadTest {
         assertEquals(4, config.getMenuItems().size());
         assertEquals("Üdvözöljük!", config.getTranslation("welcome_title"));
         assertEquals("n/a", config.getTranslation("no_such_text"));
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(!onBoard.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(onBoard.isFinishing());
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorrevel.dorrevel.Activities.LoggedInRootActivity;
@@ -51,13 +50,8 @@ public class PortalTest {
 
     @Before
     public void signInThroughTheApp() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        Activity onBoard = Launch.launch();
-        onBoard.findViewById(R.id.buttonLogin).performClick();
-        Activity login = Launch.next(onBoard);
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText("kovacs.anna@dorrevel.hu");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("Tavasz2026");
-        login.findViewById(R.id.buttonLogin).performClick();
+        Activity login = SignInTest.openLogin();
+        SignInTest.submit(login, "kovacs.anna@dorrevel.hu", "Tavasz2026");
         shadowOf(getMainLooper()).idle();
         portal = Launch.next(login);
         webView = portal.findViewById(R.id.webView);

@@ -32,19 +32,24 @@ public class SignInTest {
 
     @Before
     public void openLoginFromWelcome() throws Exception {
+        login = openLogin();
+    }
+
+    /** Signed out, from the launcher through the welcome screen's button to the sign-in form. */
+    static Activity openLogin() throws Exception {
         FirebaseAuth.getInstance().signOut();
         Activity onBoard = Launch.launch();
         assertEquals("Jelentkezzen be a portál használatához.", text(onBoard, R.id.textViewMessage));
         onBoard.findViewById(R.id.buttonLogin).performClick();
         assertTrue(onBoard.isFinishing());
-        login = Launch.next(onBoard);
+        return Launch.next(onBoard);
     }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void submit(String email, String password) {
+    static void submit(Activity login, String email, String password) {
         ((EditText) login.findViewById(R.id.editTextUsername)).setText(email);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
         login.findViewById(R.id.buttonLogin).performClick();
@@ -60,7 +65,7 @@ public class SignInTest {
 
     @Test
     public void rightAccountOpensThePortal() throws Exception {
-        submit("kovacs.anna@dorrevel.hu", "Tavasz2026");
+        submit(login, "kovacs.anna@dorrevel.hu", "Tavasz2026");
         shadowOf(getMainLooper()).idle();
 
         assertTrue(login.isFinishing());
@@ -69,7 +74,7 @@ public class SignInTest {
 
     @Test
     public void signedInUserSkipsWelcomeAndForm() throws Exception {
-        submit("nagy.peter@dorrevel.hu", "Osz2026");
+        submit(login, "nagy.peter@dorrevel.hu", "Osz2026");
         shadowOf(getMainLooper()).idle();
 
         assertTrue(Launch.next(Launch.launch()) instanceof LoggedInRootActivity);
@@ -88,16 +93,16 @@ public class SignInTest {
 
     @Test
     public void emptyFieldOrMalformedEmailIsRefusedWithAToast() {
-        submit("kovacs.anna@dorrevel.hu", "");
+        submit(login, "kovacs.anna@dorrevel.hu", "");
         assertEquals("Kérjük, töltse ki mindkét mezőt!", ShadowToast.getTextOfLatestToast());
-        submit("kovacs.anna@", "Tavasz2026");
+        submit(login, "kovacs.anna@", "Tavasz2026");
         assertEquals("Hibás e-mail cím formátum!", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
     }
 
     @Test
     public void wrongPasswordShowsSpinnerThenFailure() {
-        submit("kovacs.anna@dorrevel.hu", "Nyar2026");
+        submit(login, "kovacs.anna@dorrevel.hu", "Nyar2026");
         View spinner = login.findViewById(R.id.loginSpinnerLayout);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         shadowOf(getMainLooper()).idle();
