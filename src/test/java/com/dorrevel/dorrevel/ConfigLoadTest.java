@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.dorrevel.dorrevel.Activities.OnBoardActivity;
 import com.dorrevel.dorrevel.Config.FirebaseConfig;
 import com.dorrevel.dorrevel.Service.FirebaseService;
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,7 +20,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,6 +77,15 @@ public class ConfigLoadTest {
         assertEquals("n/a", config.getTranslation("no_such_text"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(onBoard.isFinishing());
+    }
+
+    @Test
+    public void returningToTheWelcomeScreenLeavesTheLoadingScreenDown() {
+        ActivityController<OnBoardActivity> onBoard = Robolectric.buildActivity(OnBoardActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        onBoard.stop().restart().resume();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

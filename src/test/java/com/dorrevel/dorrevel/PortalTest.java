@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -22,6 +23,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** The portal, its drawer menu and logout, reached by signing in through the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,15 @@ public class PortalTest {
     }
 
     @Test
+    public void reopeningAfterTheTokenExpiredLoadsWithAFreshToken() throws Exception {
+        shadowOf(getMainLooper()).idleFor(Duration.ofHours(2));
+        ShadowWebView reopened = shadowOf((WebView) Launch.next(Launch.launch()).findViewById(R.id.webView));
+
+        assertEquals("https://portal.example/app/daily", reopened.getLastLoadedUrl());
+        assertEquals(token(), reopened.getLastAdditionalHttpHeaders().get("token"));
+    }
+
+    @Test
     public void spinnerAndErrorFollowThePageLoad() {
         WebViewClient client = shadowWebView.getWebViewClient();
         View spinner = portal.findViewById(R.id.webViewSpinnerLayout);
@@ -111,6 +124,21 @@ public class PortalTest {
         assertEquals(View.GONE, error.getVisibility());
         client.onPageFinished(webView, "https://portal.example/app/daily");
         assertEquals(View.VISIBLE, webView.getVisibility());
+
+        // A failed image of the shown page leaves the page up.
+        client.onReceivedError(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://portal.example/app/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "host lookup"; }
+        });
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.dorrevel.dorrevel.Config.FirebaseConfig;
 import com.dorrevel.dorrevel.Config.MenuItem;
 import com.dorrevel.dorrevel.R;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 
@@ -68,15 +70,22 @@ public class LoggedInRootActivity extends AppCompatActivity {
             httpHeader = new HashMap<>();
             // The ID token goes out as a "token" request header only on the loadUrl calls made in
             // this class. Links the page follows by itself do not carry it.
-            httpHeader.put("token", ((GetTokenResult) mAuth.getCurrentUser().getIdToken(false).getResult()).getToken());
+            // An expired cached token is refreshed first, so the views are set up once it is there.
+            mAuth.getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                @Override
+                public void onComplete(Task<GetTokenResult> task) {
+                    if (task.isSuccessful())
+                        httpHeader.put("token", task.getResult().getToken());
 
-            // Order matters. The error view must exist before any load, because onPageFinished
-            // reads its visibility. initWebService also creates the spinner and the WebView that
-            // the menu listeners use.
-            initErrorView();
-            initWebService();
-            initMenu();
-            initLogoutButton();
+                    // Order matters. The error view must exist before any load, because onPageFinished
+                    // reads its visibility. initWebService also creates the spinner and the WebView that
+                    // the menu listeners use.
+                    initErrorView();
+                    initWebService();
+                    initMenu();
+                    initLogoutButton();
+                }
+            });
         }
     }
 
@@ -148,10 +157,13 @@ public class LoggedInRootActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // On API 23 and up, the base implementation forwards main-frame errors to the
-                // older overload below, so both handlers run for them with the same code.
+                // older overload below, so both handlers run for them with the same code. A failed
+                // image or script of a shown page leaves the page up.
                 super.onReceivedError(view, request, error);
-                hideWebView();
-                showError(error.getErrorCode(), error.getDescription().toString());
+                if (request.isForMainFrame()) {
+                    hideWebView();
+                    showError(error.getErrorCode(), error.getDescription().toString());
+                }
             }
 
             @SuppressWarnings("deprecation")

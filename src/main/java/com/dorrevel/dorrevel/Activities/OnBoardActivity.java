@@ -21,6 +21,7 @@ import com.google.firebase.auth.FirebaseAuth;
 public class OnBoardActivity extends AppCompatActivity implements FirebaseService.IFirebaseListener {
 
     private LoadingScreen loadingScreen;
+    private boolean onBoardScreenShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +40,9 @@ public class OnBoardActivity extends AppCompatActivity implements FirebaseServic
     @Override
     protected void onStart() {
         super.onStart();
-        // Show loading screen
-        loadingScreen.show();
+        // Show loading screen, unless the welcome screen is already up
+        if (!onBoardScreenShown)
+            loadingScreen.show();
     }
 
     @Override
@@ -88,6 +90,7 @@ public class OnBoardActivity extends AppCompatActivity implements FirebaseServic
 
         configureLoginButton();
 
+        onBoardScreenShown = true;
         loadingScreen.dismiss();
     }
 

@@ -8,7 +8,7 @@ public class ShapeDrawer {
     public static final int colorEwiserBackground = 0xFFF5F1F1;
     public static final int colorEwiserBlue = 0xFF2B3E69;
     public static final int colorWhite = 0xFFFFFFFF;
-    public static final int colorEwiserGreen = 0x20B2AA;
+    public static final int colorEwiserGreen = 0xFF20B2AA;
 
     /**
      * Builds a new drawable on every call, so changing one does not affect other views. Stroke
