@@ -90,7 +90,7 @@ public class LoggedInRootActivity extends AppCompatActivity {
     }
 
     private void initLogoutButton() {
-        ImageButton buttonSignout = (ImageButton)findViewById(R.id.buttonSignOut);
+        ImageButton buttonSignout = findViewById(R.id.buttonSignOut);
 
         buttonSignout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class LoggedInRootActivity extends AppCompatActivity {
     }
 
     private void initWebView(){
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // Must run before the client is set, because onPageStarted and onPageFinished use
         // loadingSpinner.
         initLoadingSpinner();

@@ -93,10 +93,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void configureElements(){
         // Assign elements
-        View mainBackground = (View)findViewById(R.id.viewLoginBackground);
-        editTextUsername = (EditText)findViewById(R.id.editTextUsername);
-        editTextPassword = (EditText)findViewById(R.id.editTextPassword);
-        buttonLogin = (Button)findViewById(R.id.buttonLogin);
+        View mainBackground = findViewById(R.id.viewLoginBackground);
+        editTextUsername = findViewById(R.id.editTextUsername);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        buttonLogin = findViewById(R.id.buttonLogin);
 
         //Set editTexts and hint colors
         editTextUsername.setTextColor(ContextCompat.getColor(this,R.color.colorEwiserBlue));

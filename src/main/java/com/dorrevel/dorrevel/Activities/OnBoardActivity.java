@@ -97,7 +97,7 @@ public class OnBoardActivity extends AppCompatActivity implements FirebaseServic
     private void configureLoginButton(){
 
         // Login button action
-        Button buttonLogin = (Button)findViewById(R.id.buttonLogin);
+        Button buttonLogin = findViewById(R.id.buttonLogin);
         buttonLogin.setText(FirebaseConfig.getSharedInstance().getTranslation("welcome_button_title"));
         buttonLogin.setBackground(ShapeDrawer.drawButtonShape());
 
@@ -115,8 +115,8 @@ public class OnBoardActivity extends AppCompatActivity implements FirebaseServic
 
     private void translateTexts(){
 
-        TextView welcomeTitleTV = (TextView)findViewById(R.id.textViewWelcome);
-        TextView welcomeMessageTV = (TextView)findViewById(R.id.textViewMessage);
+        TextView welcomeTitleTV = findViewById(R.id.textViewWelcome);
+        TextView welcomeMessageTV = findViewById(R.id.textViewMessage);
         welcomeTitleTV.setText(FirebaseConfig.getSharedInstance().getTranslation("welcome_title"));
         welcomeMessageTV.setText(FirebaseConfig.getSharedInstance().getTranslation("welcome_text"));
     }

@@ -23,7 +23,7 @@ public class LoadingScreen extends Dialog {
 
         this.setContentView(R.layout.screen_loading);
 
-        ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        ProgressBar progressBar = this.findViewById(R.id.progressBar);
         // SRC_IN keeps the spinner's shape and replaces only its color with the brand blue.
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorEwiserBlue), PorterDuff.Mode.SRC_IN);
     }
